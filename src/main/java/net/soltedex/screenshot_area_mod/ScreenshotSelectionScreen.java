@@ -461,7 +461,6 @@ public class ScreenshotSelectionScreen extends Screen {
                 isDragging = false;
                 if (Math.abs(endX - startX) > 10 && Math.abs(endY - startY) > 10) {
                     currentState = State.EDITING;
-                    currentTool = Tool.ARROW;
                 } else {
                     endY = 0;
                     endX = 0;

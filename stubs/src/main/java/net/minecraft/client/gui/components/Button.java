@@ -1,0 +1,51 @@
+// Stand-in for the game's Button (Minecraft 1.20.1): a click runs its action.
+package net.minecraft.client.gui.components;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.chat.Component;
+
+public class Button extends AbstractWidget {
+    private final OnPress onPress;
+
+    protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
+        super(x, y, width, height, message);
+        this.onPress = onPress;
+    }
+
+    public static Builder m_253074_(Component message, OnPress onPress) { return new Builder(message, onPress); }
+
+    @Override
+    public void m_5716_(double mouseX, double mouseY) { onPress.m_93750_(this); }
+
+    @Override
+    public void m_88315_(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        if (f_93624_) graphics.m_280137_(Minecraft.m_91087_().f_91062_, "[" + m_6035_().getString() + "]",
+                m_252754_() + m_5711_() / 2, m_252907_() + (m_93694_() - 8) / 2, 0xFFFFFF);
+    }
+
+    public interface OnPress {
+        void m_93750_(Button button);
+    }
+
+    public static class Builder {
+        private final Component message;
+        private final OnPress onPress;
+        private int x, y, width = 150, height = 20;
+
+        public Builder(Component message, OnPress onPress) {
+            this.message = message;
+            this.onPress = onPress;
+        }
+
+        public Builder m_252987_(int x, int y, int width, int height) {
+            this.x = x;
+            this.y = y;
+            this.width = width;
+            this.height = height;
+            return this;
+        }
+
+        public Button m_253136_() { return new Button(x, y, width, height, message, onPress); }
+    }
+}

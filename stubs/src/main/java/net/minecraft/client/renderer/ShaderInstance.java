@@ -1,0 +1,5 @@
+// Stand-in for the game's ShaderInstance (Minecraft 1.20.1).
+package net.minecraft.client.renderer;
+
+public class ShaderInstance {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the game's Level (Minecraft 1.20.1): just its dimension.
+package net.minecraft.world.level;
+
+import net.minecraft.resources.ResourceKey;
+
+public abstract class Level {
+    private final ResourceKey<Level> dimension;
+
+    protected Level(ResourceKey<Level> dimension) { this.dimension = dimension; }
+
+    public ResourceKey<Level> m_46472_() { return dimension; }
+}
