@@ -238,7 +238,7 @@ public class PinGalleryScreen extends Screen {
                         isRenaming = true;
                         renameBox.m_94144_(contextItem.file.getName().replace(".png", ""));
                         renameBox.m_94194_(true);
-                        renameBox.m_93692_(true);
+                        this.m_7522_(renameBox);
                     }
                     else if (optIndex == 2) Minecraft.m_91087_().m_91152_(new ImageEditorScreen(this, contextItem.file, contextItem.texture));
                     else if (optIndex == 3) {

@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.jar.Manifest;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -202,37 +204,29 @@ public final class Host {
     }
 
     public void click(double x, double y, int button) {
-        move(x, y);
-        Screen s = mc.f_91080_;
-        if (s != null && !MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonPressed.Pre(s, x, y, button))) s.m_6375_(x, y, button);
-        tick();
+        mouse(x, y, s -> new ScreenEvent.MouseButtonPressed.Pre(s, x, y, button), s -> s.m_6375_(x, y, button));
     }
 
     public void drag(double x, double y, int button) {
         double dx = x - mouseX, dy = y - mouseY;
-        move(x, y);
-        Screen s = mc.f_91080_;
-        if (s != null && !MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseDragged.Pre(s, x, y, button))) s.m_7979_(x, y, button, dx, dy);
-        tick();
+        mouse(x, y, s -> new ScreenEvent.MouseDragged.Pre(s, x, y, button), s -> s.m_7979_(x, y, button, dx, dy));
     }
 
     public void release(double x, double y, int button) {
-        move(x, y);
-        Screen s = mc.f_91080_;
-        if (s != null && !MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseButtonReleased.Pre(s, x, y, button))) s.m_6348_(x, y, button);
-        tick();
+        mouse(x, y, s -> new ScreenEvent.MouseButtonReleased.Pre(s, x, y, button), s -> s.m_6348_(x, y, button));
     }
 
     public void scroll(double x, double y, double delta) {
-        move(x, y);
-        Screen s = mc.f_91080_;
-        if (s != null && !MinecraftForge.EVENT_BUS.post(new ScreenEvent.MouseScrolled.Pre(s, x, y, delta))) s.m_6050_(x, y, delta);
-        tick();
+        mouse(x, y, s -> new ScreenEvent.MouseScrolled.Pre(s, x, y, delta), s -> s.m_6050_(x, y, delta));
     }
 
-    private void move(double x, double y) {
+    /** Moves the mouse, posts the input's Pre event and, unless a listener cancels it, hands the input to the screen. */
+    private void mouse(double x, double y, Function<Screen, ScreenEvent> pre, Consumer<Screen> handler) {
         mouseX = x;
         mouseY = y;
+        Screen screen = mc.f_91080_;
+        if (screen != null && !MinecraftForge.EVENT_BUS.post(pre.apply(screen))) handler.accept(screen);
+        tick();
     }
 
     public void command(String text) {
