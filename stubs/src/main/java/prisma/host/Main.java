@@ -36,8 +36,8 @@ public final class Main {
 
     private static void run(Host host, String line) throws Exception {
         String[] w = line.split("\\s+");
+        int button = w[0].matches("click|drag|release") && w.length > 3 ? Integer.parseInt(w[3]) : 0;
         String rest = line.substring(w[0].length()).trim();
-        int button = w.length > 3 ? Integer.parseInt(w[3]) : 0;
         switch (w[0]) {
             case "key" -> host.key(w[1], rest.contains("ctrl"), rest.contains("shift"));
             case "type" -> host.type(rest);
