@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.List;
 import javax.imageio.ImageIO;
 import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
 import prisma.chat.ChatServer;
 import prisma.host.Host;
 
@@ -17,14 +18,13 @@ import prisma.host.Host;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TelegramTest {
     static final String TOKEN = "123:tok";
-    static Path dir;
+    @TempDir static Path dir;
     static Host host;
     static ChatServer server;
     static String hook;
 
     @BeforeAll
     static void start() throws Exception {
-        dir = Files.createTempDirectory("prisma-tg");
         Path srv = Files.createDirectories(dir.resolve("server"));
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", srv.resolve("alice.png").toFile());
         Files.writeString(srv.resolve("users.json"), "[{\"username\":\"alice\",\"id\":1001,\"avatar\":\"alice.png\"}]");
