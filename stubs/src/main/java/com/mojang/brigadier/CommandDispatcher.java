@@ -22,6 +22,6 @@ public class CommandDispatcher<S> {
     public int execute(String input, S source) throws CommandSyntaxException {
         LiteralCommandNode<S> node = literals.get(input.trim().split(" ")[0]);
         if (node == null || node.getCommand() == null) throw new CommandSyntaxException("Unknown or incomplete command");
-        return node.getCommand().run(new CommandContext<>(source, input));
+        return node.getCommand().run(new CommandContext<>(source));
     }
 }

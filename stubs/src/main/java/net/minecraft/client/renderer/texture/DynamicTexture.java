@@ -8,8 +8,6 @@ public class DynamicTexture {
 
     public DynamicTexture(NativeImage pixels) { this.pixels = pixels; }
 
-    public NativeImage m_117991_() { return pixels; }
-
     public void close() {
         if (pixels != null) pixels.close();
         pixels = null;

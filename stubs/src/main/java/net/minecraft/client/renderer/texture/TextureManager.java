@@ -17,8 +17,6 @@ public class TextureManager {
         return location;
     }
 
-    public DynamicTexture m_118506_(ResourceLocation location) { return textures.get(location); }
-
     public void m_118513_(ResourceLocation location) {
         DynamicTexture texture = textures.remove(location);
         if (texture != null) texture.close();
