@@ -40,6 +40,7 @@ public class Minecraft {
 
     public void m_91152_(Screen screen) {
         Screen old = f_91080_;
+        if (old != null) old.m_7861_();
         f_91080_ = screen;
         if (screen != null) screen.m_6575_(this, window.m_85445_(), window.m_85446_());
         if (screen != old) Host.print("[SCREEN] " + (screen == null ? "none" : screen.getClass().getSimpleName()));
@@ -51,7 +52,13 @@ public class Minecraft {
     }
 
     public void runTasks() {
-        for (Runnable task; (task = tasks.poll()) != null; ) task.run();
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                Host.print("[ERROR] Error executing task: " + e);
+            }
+        }
     }
 
     public RenderTarget m_91385_() { return mainRenderTarget; }

@@ -6,6 +6,8 @@ public class ResourceLocation {
     private final String path;
 
     public ResourceLocation(String namespace, String path) {
+        if (!path.matches("[a-z0-9/._-]*"))
+            throw new IllegalArgumentException("Non [a-z0-9/._-] character in path of location: " + namespace + ":" + path);
         this.namespace = namespace;
         this.path = path;
     }

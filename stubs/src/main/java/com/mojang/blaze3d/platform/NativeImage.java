@@ -57,6 +57,12 @@ public final class NativeImage implements AutoCloseable {
         pixels[y * width + x] = abgr;
     }
 
+    public void m_85054_(NativeImage other) {
+        checkAllocated();
+        other.checkAllocated();
+        System.arraycopy(other.pixels, 0, pixels, 0, Math.min(pixels.length, other.pixels.length));
+    }
+
     public void m_85056_(File file) throws IOException {
         if (!ImageIO.write(toBufferedImage(), "png", file)) throw new IOException("No PNG writer");
     }

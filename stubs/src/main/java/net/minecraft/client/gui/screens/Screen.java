@@ -36,6 +36,8 @@ public abstract class Screen implements GuiEventListener, Renderable {
 
     protected void m_7856_() {}
 
+    public void m_7861_() {}
+
     protected <T extends GuiEventListener & Renderable> T m_142416_(T widget) {
         children.add(widget);
         renderables.add(widget);
