@@ -26,6 +26,8 @@ import javax.imageio.metadata.IIOMetadataNode;
 import javax.imageio.stream.ImageOutputStream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
 
 public class ClipboardHelper {
     // Последний сохранённый скриншот области (за ним следит ScreenshotAnimator)
@@ -45,11 +47,14 @@ public class ClipboardHelper {
         Graphics2D g = cut.createGraphics();
         g.drawImage(image.getSubimage(x1, y1, x2 - x1, y2 - y1), 0, 0, null);
 
+        // Не игровой поток: игрок и мир читаются один раз, при выходе из мира они станут null
         Minecraft mc = Minecraft.m_91087_();
-        String player = mc.f_91074_ != null ? mc.f_91074_.m_7755_().getString() : "Unknown";
-        String dimension = mc.f_91073_ != null ? mc.f_91073_.m_46472_().m_135782_().toString() : "Unknown";
-        String coords = mc.f_91074_ != null ? String.format("%d %d %d", (int) Math.floor(mc.f_91074_.m_20185_()),
-                (int) Math.floor(mc.f_91074_.m_20186_()), (int) Math.floor(mc.f_91074_.m_20189_())) : "Unknown";
+        LocalPlayer p = mc.f_91074_;
+        ClientLevel level = mc.f_91073_;
+        String player = p != null ? p.m_7755_().getString() : "Unknown";
+        String dimension = level != null ? level.m_46472_().m_135782_().toString() : "Unknown";
+        String coords = p != null ? String.format("%d %d %d", (int) Math.floor(p.m_20185_()),
+                (int) Math.floor(p.m_20186_()), (int) Math.floor(p.m_20189_())) : "Unknown";
 
         // Водяные знаки в правом нижнем углу
         Date now = new Date();

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,7 +24,7 @@ public class ContactsManager {
     }
 
     public static void saveContacts(List<TelegramContactsScreen.Contact> contacts) {
-        try (FileWriter writer = new FileWriter(getConfigFile())) {
+        try (FileWriter writer = new FileWriter(getConfigFile(), StandardCharsets.UTF_8)) {
             GSON.toJson(contacts, writer);
         } catch (Exception e) {
             e.printStackTrace();
@@ -33,7 +34,7 @@ public class ContactsManager {
     public static void loadContacts() {
         File file = getConfigFile();
         if (!file.exists()) return;
-        try (FileReader reader = new FileReader(file)) {
+        try (FileReader reader = new FileReader(file, StandardCharsets.UTF_8)) {
             Type listType = new TypeToken<ArrayList<TelegramContactsScreen.Contact>>(){}.getType();
             List<TelegramContactsScreen.Contact> loaded = GSON.fromJson(reader, listType);
             if (loaded != null) {

@@ -374,7 +374,7 @@ public class ImageEditorScreen extends Screen {
         try {
             loadedImage.m_85056_(this.targetFile);
             JarvisToast.show("Сохранено", "Изменения успешно вшиты в картинку");
-        } catch (Exception e) { e.printStackTrace(); }
+        } catch (Exception e) { e.printStackTrace(); JarvisToast.show("Ошибка", "Не удалось сохранить: " + e.getMessage()); return; }
         this.m_7379_();
     }
 

@@ -78,8 +78,8 @@ public class ModConfig {
 
     private static class ConfigData {
         String botToken, defaultChatId, discordWebhook;
-        boolean silentMode, defaultPixelated, copyToClipboard, useToasts, saveLocalCopy;
-        int defaultToolIndex;
+        boolean silentMode, defaultPixelated, copyToClipboard = true, useToasts = true, saveLocalCopy = true;
+        int defaultToolIndex = 2;
         boolean watermarkDate, watermarkTime, watermarkCoords;
     }
 }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.client.Minecraft;
@@ -70,8 +71,9 @@ public class PinGalleryScreen extends Screen {
                 try (FileInputStream fis = new FileInputStream(file)) {
                     NativeImage img = NativeImage.m_85058_(fis);
                     Minecraft.m_91087_().execute(() -> {
+                        if (!previews.contains(item)) { img.close(); return; } // галерея уже закрыта или файл удален
                         DynamicTexture tex = new DynamicTexture(img);
-                        item.texture = Minecraft.m_91087_().m_91097_().m_118490_("pin_" + file.getName(), tex);
+                        item.texture = Minecraft.m_91087_().m_91097_().m_118490_("pin_" + file.getName().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9._-]", "_"), tex);
                     });
                 } catch (Exception ignored) {}
             });
@@ -219,7 +221,7 @@ public class PinGalleryScreen extends Screen {
     @Override
     public boolean m_6375_(double mouseX, double mouseY, int button) {
         if (System.currentTimeMillis() - openTime < 250) return true;
-        if (showInfoOverlay) { showInfoOverlay = false; return true; }
+        if (showInfoOverlay) { showInfoOverlay = false; contextItem = null; return true; }
 
         int windowX = (this.f_96543_ - WINDOW_W) / 2;
         int windowY = (this.f_96544_ - WINDOW_H) / 2;
@@ -244,6 +246,7 @@ public class PinGalleryScreen extends Screen {
                     else if (optIndex == 3) {
                         if (contextItem.file.delete()) {
                             previews.remove(contextItem);
+                            if (contextItem.texture != null) Minecraft.m_91087_().m_91097_().m_118513_(contextItem.texture);
                             JarvisToast.show("Файл удален", "Скриншот стерт.");
                         }
                     } else if (optIndex == 4) {
@@ -297,6 +300,7 @@ public class PinGalleryScreen extends Screen {
         if (showInfoOverlay) {
             if (keyCode == GLFW.GLFW_KEY_ESCAPE || keyCode == GLFW.GLFW_KEY_ENTER) {
                 showInfoOverlay = false;
+                contextItem = null;
                 return true;
             }
         }
@@ -325,6 +329,16 @@ public class PinGalleryScreen extends Screen {
         if (showInfoOverlay) return true;
         scrollOffset = Mth.m_14008_(scrollOffset - (delta * 20), 0, maxLabelScroll);
         return true;
+    }
+
+    @Override
+    public void m_7379_() {
+        // Закрепленные картинки держат свою текстуру, ее освобождает PinnedOverlayManager
+        for (PreviewItem item : previews)
+            if (item.texture != null && PinnedOverlayManager.PINNED_IMAGES.stream().noneMatch(p -> item.texture.equals(p.texture)))
+                Minecraft.m_91087_().m_91097_().m_118513_(item.texture);
+        previews.clear();
+        super.m_7379_();
     }
 
     @Override public boolean m_7043_() { return false; }

@@ -7,7 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 
 // Картинка, закреплённая поверх HUD (двигает и масштабирует PinnedOverlayManager)
 public class PinnedImage {
-    private final ResourceLocation texture;
+    final ResourceLocation texture;
     public int x, y, width, height;
 
     public PinnedImage(ResourceLocation texture, int x, int y, int width, int height) {

@@ -3,6 +3,7 @@ package net.soltedex.screenshot_area_mod;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.ScreenEvent;
@@ -44,7 +45,7 @@ public class PinnedOverlayManager {
             PinnedImage img = PINNED_IMAGES.get(i);
             if (img.isHovered(mx, my)) {
                 if (event.getButton() == 1) {
-                    PINNED_IMAGES.remove(i);
+                    Minecraft.m_91087_().m_91097_().m_118513_(PINNED_IMAGES.remove(i).texture);
                     event.setCanceled(true);
                     return;
                 } else if (event.getButton() == 0) {

@@ -57,6 +57,7 @@ public class ScreenshotAnimator {
         long totalTime = ANIM_IN_TIME + IDLE_TIME + ANIM_OUT_TIME;
 
         if (elapsed > totalTime) {
+            Minecraft.m_91087_().m_91097_().m_118513_(texture);
             texture = null;
             return;
         }
@@ -133,6 +134,7 @@ public class ScreenshotAnimator {
             NativeImage img = NativeImage.m_85058_(fis);
             Minecraft.m_91087_().execute(() -> {
                 DynamicTexture dynTex = new DynamicTexture(img);
+                if (texture != null) Minecraft.m_91087_().m_91097_().m_118513_(texture);
                 texture = Minecraft.m_91087_().m_91097_().m_118490_("anim_" + file.getName(), dynTex);
             });
         } catch (Exception e) {

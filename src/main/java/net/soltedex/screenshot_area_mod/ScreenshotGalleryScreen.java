@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 import net.soltedex.screenshot_area_mod.Discord.DiscordUploader;
@@ -96,8 +97,9 @@ public class ScreenshotGalleryScreen extends Screen {
                         try (FileInputStream fis = new FileInputStream(file)) {
                             NativeImage img = NativeImage.m_85058_(fis);
                             Minecraft.m_91087_().execute(() -> {
+                                if (!previews.contains(item)) { img.close(); return; } // галерея уже закрыта
                                 DynamicTexture tex = new DynamicTexture(img);
-                                item.texture = Minecraft.m_91087_().m_91097_().m_118490_("gallery_" + file.getName(), tex);
+                                item.texture = Minecraft.m_91087_().m_91097_().m_118490_("gallery_" + file.getName().toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9._-]", "_"), tex);
                             });
                         } catch (Exception e) { e.printStackTrace(); }
                     });
@@ -412,9 +414,10 @@ public class ScreenshotGalleryScreen extends Screen {
     }
 
     @Override
-    public void m_7379_() {
+    public void m_7861_() {
         for(PreviewItem item : previews) if(item.texture != null) Minecraft.m_91087_().m_91097_().m_118513_(item.texture);
-        super.m_7379_();
+        previews.clear();
+        super.m_7861_();
     }
 
     @Override

@@ -585,11 +585,14 @@ public class ScreenshotSelectionScreen extends Screen {
         final int sW = this.f_96543_;
         final int sH = this.f_96544_;
 
-        final NativeImage fImage = this.frozenImage;
+        // Своя копия кадра: экран могут закрыть (и освободить frozenImage), пока поток её читает
+        final NativeImage fImage = new NativeImage(this.frozenImage.m_84982_(), this.frozenImage.m_85084_(), false);
+        fImage.m_85054_(this.frozenImage);
 
         // --- 3. ПОТОК (БЕЗ ЗАКРЫТИЯ ЭКРАНА) ---
         CompletableFuture.runAsync(() -> {
             BufferedImage tempImage = createBakedImage(fImage, fShapes, sW, sH);
+            fImage.close();
 
             double scaleX = (double) tempImage.getWidth() / sW;
             double scaleY = (double) tempImage.getHeight() / sH;
@@ -607,7 +610,7 @@ public class ScreenshotSelectionScreen extends Screen {
             Minecraft.m_91087_().execute(() -> {
                 JarvisToast.show("COPIED", "Copied to clipboard");
             });
-        });
+        }).exceptionally(e -> { e.printStackTrace(); return null; });
     }
 
     private void saveAndCloseAsync() {
@@ -656,7 +659,7 @@ public class ScreenshotSelectionScreen extends Screen {
                 });
             }
             fImage.close();
-        });
+        }).exceptionally(e -> { e.printStackTrace(); return null; });
     }
 
     private BufferedImage createBakedImage(NativeImage img, List<DrawShape> targetShapes, int screenW, int screenH) {

@@ -54,7 +54,7 @@ public class TelegramContactsScreen extends Screen {
 
         this.searchBox = new EditBox(
                 this.f_96547_,
-                this.windowX + 40, this.windowY + (HEADER_H - 20) / 2,
+                this.windowX + 40, this.windowY + HEADER_H + 8 + (28 - 20) / 2,
                 230, 20,
                 Component.m_237113_("")
         );
@@ -87,7 +87,7 @@ public class TelegramContactsScreen extends Screen {
         graphics.m_280488_(this.f_96547_, "🔍", windowX + 15, windowY + HEADER_H + 15, 0x888888);
         this.searchBox.m_88315_(graphics, mouseX, mouseY, partialTick);
         if (this.searchBox.m_94155_().isEmpty() && !this.searchBox.m_93696_()) {
-            graphics.m_280056_(this.f_96547_, "@username...", windowX + 40, windowY + 19, 0x888888, false);
+            graphics.m_280056_(this.f_96547_, "@username...", windowX + 40, windowY + HEADER_H + 17, 0x888888, false);
         }
 
         // 5. Список контактов (Точно выровнено)

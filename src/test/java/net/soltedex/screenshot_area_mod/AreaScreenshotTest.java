@@ -32,6 +32,7 @@ class AreaScreenshotTest {
     @Test @Order(1)
     void areaScreenshotSavesCutWithBoxMetadataClipboardToastAndFlyout() throws Exception {
         host.tp(100.7, 65, -20.2);
+        int textures = textures(host);
         Set<File> before = pngs(host);
         int from = Host.LOG.size();
         select(host, 100, 100, 300, 250);
@@ -54,6 +55,9 @@ class AreaScreenshotTest {
 
         host.waitMs(700);
         assertTrue(drawn(host.render(), "blit .*anim_" + shot.getName() + "_\\d+ at 790,440 size 160x90"));
+        host.waitMs(3500);                // the flyout is over: its texture is released
+        assertFalse(drawn(host.render(), ".*anim_.*"));
+        assertEquals(textures, textures(host));
     }
 
     @Test @Order(2)
@@ -80,6 +84,11 @@ class AreaScreenshotTest {
         assertTrue(red(clip.getRGB(120, 40)));
         assertInstanceOf(ScreenshotSelectionScreen.class, host.mc.f_91080_);
         assertEquals(before, pngs(host));
+
+        int again = Host.LOG.size();      // closing the screen at once does not stop the copy
+        host.key("C", true, false);
+        host.key("ESCAPE", false, false);
+        await(host, () -> logged(again, "[TOAST] ✔ | COPIED | Copied to clipboard"));
     }
 
     /** Through the settings screen: Esc, the pause screen's button, a tab, toggles, Enter. */

@@ -7,6 +7,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.*;
@@ -89,6 +90,13 @@ final class GameTestSupport {
 
     static boolean red(int argb) {
         return (argb >> 16 & 255) > 200 && (argb >> 8 & 255) < 120 && (argb & 255) < 120;
+    }
+
+    /** Textures registered with the game and not released yet. */
+    static int textures(Host host) throws Exception {
+        Field f = host.mc.m_91097_().getClass().getDeclaredField("textures");
+        f.setAccessible(true);
+        return ((Map<?, ?>) f.get(host.mc.m_91097_())).size();
     }
 
     static boolean drawn(List<String> frame, String regex) { return frame.stream().anyMatch(l -> l.matches(regex)); }

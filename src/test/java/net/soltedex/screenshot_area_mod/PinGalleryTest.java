@@ -24,6 +24,7 @@ class PinGalleryTest {
         host = GameTestSupport.start(dir);
         host.tp(7.5, 70, -3.5);
         meta = areaShot(host, 100, 100, 300, 250);
+        await(host, () -> !drawn(host.render(), ".*anim_.*"));  // the flyout's texture is gone
         shots = meta.getParentFile();
         a = solid(new File(shots, "a.png"), 320, 180);
         b = solid(new File(shots, "b.png"), 320, 180);
@@ -59,11 +60,13 @@ class PinGalleryTest {
 
     @Test @Order(1)
     void leftClickPinsAndPinDragsResizesAndGoesOnOtherScreens() throws Exception {
+        int textures = textures(host);
         gallery(a, b, c, meta);
         host.waitMs(300);
         host.click(x(0), y(0), 0);
         assertEquals("none", screen(host));
         assertEquals(1, PinnedOverlayManager.PINNED_IMAGES.size());
+        assertEquals(textures + 1, textures(host), "the gallery keeps only the pinned picture's texture");
         assertTrue(drawn(host.render(), "blit .*pin_a\\.png_\\d+ at 10,10 size 240x135"));
 
         host.key("ESCAPE", false, false);  // the pause screen
@@ -75,6 +78,7 @@ class PinGalleryTest {
         assertTrue(drawn(host.render(), "blit .*pin_a\\.png_\\d+ at 110,60 size 293x165"));
         host.click(150, 100, 1);
         assertTrue(PinnedOverlayManager.PINNED_IMAGES.isEmpty());
+        assertEquals(textures, textures(host));
         assertFalse(drawn(host.render(), ".*pin_.*"));
     }
 
@@ -85,8 +89,7 @@ class PinGalleryTest {
         List<String> frame = host.render();
         for (String s : new String[] {"Steve", "minecraft:overworld", "7 70 -4", meta.getName()})
             assertTrue(drawn(frame, "text \"" + s + "\" at .*"), s);
-        host.click(900, 500, 0);          // closes the properties
-        host.click(900, 500, 0);          // and the menu
+        host.click(900, 500, 0);          // closes the properties and the menu
         menu(1, 4);
         frame = host.render();
         assertTrue(drawn(frame, "text \"No Data\" at .*"));
@@ -156,8 +159,29 @@ class PinGalleryTest {
         host.key("ENTER", false, false);
         assertTrue(z.exists() && a.exists());
 
+        int textures = textures(host);
         menu(2, 3);
         assertFalse(c.exists());
         assertTrue(Host.LOG.contains("[TOAST] ✔ | Файл удален | Скриншот стерт."));
+        assertEquals(textures - 1, textures(host));
+
+        menu(0, 1);                       // capitals and a space: the preview still loads
+        host.key("BACKSPACE", false, false);
+        host.type("My Shot");
+        host.key("ENTER", false, false);
+        host.key("ESCAPE", false, false);
+        gallery(new File(shots, "My Shot.png"));
+    }
+
+    @Test @Order(7)
+    void galleryReleasesItsPreviewsWhenClosedAlsoBeforeTheyLoad() throws Exception {
+        int textures = textures(host);
+        gallery();
+        host.key("ESCAPE", false, false);
+        assertEquals(textures, textures(host));
+        host.key("O", false, false);
+        host.key("ESCAPE", false, false);  // at once, the previews still loading
+        host.waitMs(500);
+        assertEquals(textures, textures(host));
     }
 }

@@ -45,9 +45,9 @@ class TelegramTest {
         return Host.LOG.subList(from, Host.LOG.size()).stream().anyMatch(l -> l.startsWith("[TOAST] ✔ | " + title + " | ") && l.contains(text));
     }
 
-    /** Clears the search box, types the name and presses Enter. */
+    /** Clears the search box (below the header, where its field is drawn), types the name and presses Enter. */
     static void search(String name) {
-        host.click(400, 94, 0);
+        host.click(400, 140, 0);
         for (int i = 0; i < 10; i++) host.key("BACKSPACE", false, false);
         host.type(name);
         host.key("ENTER", false, false);
@@ -133,6 +133,21 @@ class TelegramTest {
     }
 
     @Test @Order(4)
+    void galleryReleasesItsPreviewsWhenLeftAlsoBeforeTheyLoad() throws Exception {
+        host.key("U", false, false);
+        int n = textures(host);
+        host.click(480, 188, 0);
+        await(host, () -> drawn(host.render(), "blit .*gallery_.*"));
+        host.click(290, 130, 0);           // ←
+        assertEquals(n, textures(host));
+        host.click(480, 188, 0);
+        host.click(290, 130, 0);           // ← at once, the previews still loading
+        host.waitMs(500);
+        assertEquals(n, textures(host));
+        host.click(620, 80, 0);
+    }
+
+    @Test @Order(5)
     void areaScreenshotGoesSilentlyToDefaultChat() throws Exception {
         int n = server.uploads.size();
         File saved = areaShot(host, 100, 100, 300, 200);
