@@ -10,6 +10,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
+import org.lwjgl.glfw.GLFW;
+
 public class FullScreenImageScreen extends Screen {
     private final Screen parentScreen;
     private final ResourceLocation texture;
@@ -125,11 +127,11 @@ public class FullScreenImageScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) { // Escape
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { // Escape
             Minecraft.m_91087_().m_91152_(this.parentScreen);
             return true;
         }
-        if (keyCode == 82) { // Клавиша 'R' для сброса
+        if (keyCode == GLFW.GLFW_KEY_R) { // Клавиша 'R' для сброса
             scale = 1.0f;
             offsetX = 0;
             offsetY = 0;

@@ -324,8 +324,8 @@ public class ImageEditorScreen extends Screen {
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
         if (isTyping) {
-            if (keyCode == 259 && !activeText.isEmpty()) activeText = activeText.substring(0, activeText.length() - 1);
-            if (keyCode == 257 || keyCode == 256) finishTyping(); return true;
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE && !activeText.isEmpty()) activeText = activeText.substring(0, activeText.length() - 1);
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_ESCAPE) finishTyping(); return true;
         }
         if (Screen.m_96637_()) {
             if (keyCode == GLFW.GLFW_KEY_Z) { if (Screen.m_96638_()) redo(); else undo(); return true; }

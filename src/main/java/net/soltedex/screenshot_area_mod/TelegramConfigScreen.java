@@ -5,6 +5,8 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public class TelegramConfigScreen extends Screen {
     private final Screen parentScreen;
     private enum Tab { WEBHOOKS, EDITOR, SYSTEM }
@@ -118,7 +120,7 @@ public class TelegramConfigScreen extends Screen {
 
         // Footer Кнопки
         int footerY = windowY + windowH - footerH;
-        graphics.m_280509_(windowX, footerY, windowX + windowW, windowY + windowH, 0xFF1E1E1E);
+        graphics.m_280509_(windowX, footerY, windowX + windowW, windowY + windowH, colorBg);
         graphics.m_280509_(windowX, footerY, windowX + windowW, footerY + 1, 0x33FFFFFF);
 
         int btnW = 100;
@@ -247,8 +249,8 @@ public class TelegramConfigScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) { this.f_96541_.m_91152_(parentScreen); return true; }
-        if (keyCode == 257) { saveAndClose(); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) { this.f_96541_.m_91152_(parentScreen); return true; }
+        if (keyCode == GLFW.GLFW_KEY_ENTER) { saveAndClose(); return true; }
         return super.m_7933_(keyCode, scanCode, modifiers);
     }
 

@@ -12,6 +12,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 
+import org.lwjgl.glfw.GLFW;
+
 public class TelegramContactsScreen extends Screen {
     private static final int WINDOW_W = 320;
     private static final int WINDOW_H = 400;
@@ -206,7 +208,7 @@ public class TelegramContactsScreen extends Screen {
 
     @Override
     public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 257 && this.searchBox.m_93696_()) {
+        if (keyCode == GLFW.GLFW_KEY_ENTER && this.searchBox.m_93696_()) {
             performSearch();
             return true;
         }
