@@ -42,7 +42,7 @@ public class FullScreenImageScreen extends Screen {
             RenderSystem.enableBlend();
             graphics.m_280246_(1.0f, 1.0f, 1.0f, 1.0f);
 
-            float screenRatio = (float) this.f_96543_ / (float) this.f_96544_;
+            float screenRatio = (float) this.f_96543_ / this.f_96544_;
             float imageRatio = 16f / 9f;
 
             int baseW, baseH;
@@ -58,11 +58,11 @@ public class FullScreenImageScreen extends Screen {
             poseStack.m_85836_(); // Сохраняем матрицу
 
             // Центрируем холст
-            poseStack.m_252880_((float) this.f_96543_ / 2f + offsetX, (float) this.f_96544_ / 2f + offsetY, 0f);
+            poseStack.m_252880_(this.f_96543_ / 2f + offsetX, this.f_96544_ / 2f + offsetY, 0f);
             // Масштабируем
             poseStack.m_85841_(scale, scale, 1f);
             // Возвращаем центр изображения в 0,0
-            poseStack.m_252880_(-(float) baseW / 2f, -(float) baseH / 2f, 0f);
+            poseStack.m_252880_(-baseW / 2f, -baseH / 2f, 0f);
 
             graphics.m_280163_(texture, 0, 0, 0, 0, baseW, baseH, baseW, baseH);
 

@@ -391,7 +391,7 @@ public class ImageEditorScreen extends Screen {
         if (shapes.isEmpty()) return bimg;
         Graphics2D g2d = bimg.createGraphics();
         // shapes are stored in screen coordinates; scale them up to the image's real size
-        double realScale = (double) w / (double) imgW; g2d.scale(realScale, realScale);
+        double realScale = (double) w / imgW; g2d.scale(realScale, realScale);
 
         for (DrawShape s : shapes) {
             if (s.isPixelated) {
