@@ -30,7 +30,7 @@ public class PinGalleryScreen extends Screen {
 
     private final List<PreviewItem> previews = new ArrayList<>();
     private double scrollOffset = 0;
-    private int maxLabelScroll = 0;
+    private int maxScroll = 0;
     private PreviewItem contextItem = null;
     private int cmX, cmY;
     private final int CM_WIDTH = 130;
@@ -151,8 +151,7 @@ public class PinGalleryScreen extends Screen {
         }
 
         int totalRows = (int) Math.ceil((double) previews.size() / cols);
-        int maxScroll = Math.max(0, (totalRows * (itemH + gapY)) - listHeight);
-        this.maxLabelScroll = maxScroll;
+        this.maxScroll = Math.max(0, (totalRows * (itemH + gapY)) - listHeight);
         graphics.m_280618_();
 
         if (isRenaming) super.m_88315_(graphics, mouseX, mouseY, partialTick);
@@ -327,7 +326,7 @@ public class PinGalleryScreen extends Screen {
     @Override
     public boolean m_6050_(double mouseX, double mouseY, double delta) {
         if (showInfoOverlay) return true;
-        scrollOffset = Mth.m_14008_(scrollOffset - (delta * 20), 0, maxLabelScroll);
+        scrollOffset = Mth.m_14008_(scrollOffset - (delta * 20), 0, maxScroll);
         return true;
     }
 

@@ -220,7 +220,7 @@ public class ScreenshotGalleryScreen extends Screen {
         if (selectedItem != null) {
             int sendBtnY = windowY + WINDOW_H - FOOTER_H + 13;
             int btnW = 35;
-            int btnNeoW = 30;
+            int infoBtnW = 30;
 
             // Кнопка Инфо (i)
             int infoBtnX = windowX + WINDOW_W - 120;
@@ -229,11 +229,11 @@ public class ScreenshotGalleryScreen extends Screen {
             // Кнопка DS
             int dsBtnX = windowX + WINDOW_W - 45;
 
-            boolean hoverInfo = mouseX >= infoBtnX && mouseX <= infoBtnX + btnNeoW && mouseY >= sendBtnY && mouseY <= sendBtnY + 26;
+            boolean hoverInfo = mouseX >= infoBtnX && mouseX <= infoBtnX + infoBtnW && mouseY >= sendBtnY && mouseY <= sendBtnY + 26;
             boolean hoverTg = mouseX >= tgBtnX && mouseX <= tgBtnX + btnW && mouseY >= sendBtnY && mouseY <= sendBtnY + 26;
             boolean hoverDs = mouseX >= dsBtnX && mouseX <= dsBtnX + btnW && mouseY >= sendBtnY && mouseY <= sendBtnY + 26;
 
-            drawRoundedRect(graphics, infoBtnX, sendBtnY, btnNeoW, 26, 6, hoverInfo ? 0xFF4A4A4A : COLOR_INPUT_BG);
+            drawRoundedRect(graphics, infoBtnX, sendBtnY, infoBtnW, 26, 6, hoverInfo ? 0xFF4A4A4A : COLOR_INPUT_BG);
             graphics.m_280137_(this.f_96547_, "i", infoBtnX + 15, sendBtnY + 9, 0xFFFFFFFF);
 
             drawRoundedRect(graphics, tgBtnX, sendBtnY, btnW, 26, 6, hoverTg ? 0xFF3B6A99 : COLOR_HEADER);

@@ -41,8 +41,8 @@ public class TelegramClient {
             if (photos.size() == 0) return CompletableFuture.completedFuture(null);
             sizes = photos.get(0).getAsJsonArray(); // последний размер — самый большой
             return call("getFile?file_id=" + enc(sizes.get(sizes.size() - 1).getAsJsonObject().get("file_id").getAsString()))
-                    .thenCompose(f -> HTTP.sendAsync(get(base() + "/file/bot" + ModConfig.botToken + "/"
-                            + f.get("file_path").getAsString()), BodyHandlers.ofInputStream()))
+                    .thenCompose(file -> HTTP.sendAsync(get(base() + "/file/bot" + ModConfig.botToken + "/"
+                            + file.get("file_path").getAsString()), BodyHandlers.ofInputStream()))
                     .thenApply(resp -> {
                         try (InputStream in = resp.body()) { return NativeImage.m_85058_(in); }
                         catch (Exception e) { throw new CompletionException(e); }
@@ -53,18 +53,18 @@ public class TelegramClient {
     }
 
     public static void sendFileAsync(File file, String chatId, String caption) {
-        String b = UUID.randomUUID().toString();
-        String head = part(b, "chat_id", chatId) + part(b, "caption", caption) + part(b, "disable_notification", "" + ModConfig.silentMode)
-                + "--" + b + "\r\nContent-Disposition: form-data; name=\"document\"; filename=\"" + file.getName().replace('"', '\'')
+        String boundary = UUID.randomUUID().toString();
+        String head = part(boundary, "chat_id", chatId) + part(boundary, "caption", caption) + part(boundary, "disable_notification", "" + ModConfig.silentMode)
+                + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"document\"; filename=\"" + file.getName().replace('"', '\'')
                 + "\"\r\nContent-Type: application/octet-stream\r\n\r\n";
         send(() -> HttpRequest.newBuilder(URI.create(base() + "/bot" + ModConfig.botToken + "/sendDocument"))
-                .timeout(Duration.ofMinutes(5)).header("Content-Type", "multipart/form-data; boundary=" + b)
+                .timeout(Duration.ofMinutes(5)).header("Content-Type", "multipart/form-data; boundary=" + boundary)
                 .POST(BodyPublishers.concat(BodyPublishers.ofString(head), BodyPublishers.ofFile(file.toPath()),
-                        BodyPublishers.ofString("\r\n--" + b + "--\r\n"))).build())
+                        BodyPublishers.ofString("\r\n--" + boundary + "--\r\n"))).build())
                 .whenCompleteAsync((r, e) -> {
-                    Throwable c = e instanceof CompletionException ? e.getCause() : e;
-                    JarvisToast.show("TELEGRAM", c == null ? "Отправлено: " + file.getName()
-                            : "Ошибка: " + (c.getMessage() != null ? c.getMessage() : c.getClass().getSimpleName()));
+                    Throwable cause = e instanceof CompletionException ? e.getCause() : e;
+                    JarvisToast.show("TELEGRAM", cause == null ? "Отправлено: " + file.getName()
+                            : "Ошибка: " + (cause.getMessage() != null ? cause.getMessage() : cause.getClass().getSimpleName()));
                 }, Minecraft.m_91087_()::execute);
     }
 
@@ -79,16 +79,16 @@ public class TelegramClient {
     private static CompletableFuture<JsonObject> send(Callable<HttpRequest> req) {
         try {
             return HTTP.sendAsync(req.call(), BodyHandlers.ofString()).thenApply(r -> {
-                JsonObject o;
-                try { o = JsonParser.parseString(r.body()).getAsJsonObject(); } catch (RuntimeException e) { o = new JsonObject(); }
-                if (r.statusCode() / 100 != 2 || !o.has("ok") || !o.get("ok").getAsBoolean())
-                    throw new IllegalStateException(o.has("description") ? o.get("description").getAsString() : "HTTP " + r.statusCode());
-                return o.getAsJsonObject("result");
+                JsonObject json;
+                try { json = JsonParser.parseString(r.body()).getAsJsonObject(); } catch (RuntimeException e) { json = new JsonObject(); }
+                if (r.statusCode() / 100 != 2 || !json.has("ok") || !json.get("ok").getAsBoolean())
+                    throw new IllegalStateException(json.has("description") ? json.get("description").getAsString() : "HTTP " + r.statusCode());
+                return json.getAsJsonObject("result");
             });
         } catch (Exception e) { return CompletableFuture.failedFuture(e); }
     }
 
-    private static String part(String b, String name, String value) {
-        return "--" + b + "\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n" + (value == null ? "" : value) + "\r\n";
+    private static String part(String boundary, String name, String value) {
+        return "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + name + "\"\r\n\r\n" + (value == null ? "" : value) + "\r\n";
     }
 }

@@ -21,21 +21,21 @@ public class DiscordUploader {
     private static final HttpClient HTTP = HttpClient.newBuilder().connectTimeout(Duration.ofSeconds(10)).build();
 
     public static void uploadAsync(String webhookUrl, Path file, String caption) {
-        String name = file.getFileName().toString(), b = UUID.randomUUID().toString();
-        String head = "--" + b + "\r\nContent-Disposition: form-data; name=\"content\"\r\n\r\n" + (caption == null ? "" : caption)
-                + "\r\n--" + b + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name.replace('"', '\'')
+        String name = file.getFileName().toString(), boundary = UUID.randomUUID().toString();
+        String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"content\"\r\n\r\n" + (caption == null ? "" : caption)
+                + "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name.replace('"', '\'')
                 + "\"\r\nContent-Type: application/octet-stream\r\n\r\n";
-        CompletableFuture<HttpResponse<String>> f;
+        CompletableFuture<HttpResponse<String>> response;
         try {
             if (webhookUrl == null || webhookUrl.isBlank()) throw new IllegalArgumentException("webhook не задан");
-            f = HTTP.sendAsync(HttpRequest.newBuilder(new URI(webhookUrl.trim())).timeout(Duration.ofMinutes(5))
-                    .header("Content-Type", "multipart/form-data; boundary=" + b)
+            response = HTTP.sendAsync(HttpRequest.newBuilder(new URI(webhookUrl.trim())).timeout(Duration.ofMinutes(5))
+                    .header("Content-Type", "multipart/form-data; boundary=" + boundary)
                     .POST(BodyPublishers.concat(BodyPublishers.ofString(head), BodyPublishers.ofFile(file),
-                            BodyPublishers.ofString("\r\n--" + b + "--\r\n"))).build(), BodyHandlers.ofString());
-        } catch (Exception e) { f = CompletableFuture.failedFuture(e); }
-        f.handle((r, e) -> {
-            Throwable c = e instanceof CompletionException ? e.getCause() : e;
-            if (c != null) return "Ошибка: " + (c.getMessage() != null ? c.getMessage() : c.getClass().getSimpleName());
+                            BodyPublishers.ofString("\r\n--" + boundary + "--\r\n"))).build(), BodyHandlers.ofString());
+        } catch (Exception e) { response = CompletableFuture.failedFuture(e); }
+        response.handle((r, e) -> {
+            Throwable cause = e instanceof CompletionException ? e.getCause() : e;
+            if (cause != null) return "Ошибка: " + (cause.getMessage() != null ? cause.getMessage() : cause.getClass().getSimpleName());
             if (r.statusCode() / 100 == 2) return "Отправлено: " + name;
             try { return "Ошибка: " + r.statusCode() + " " + JsonParser.parseString(r.body()).getAsJsonObject().get("message").getAsString(); }
             catch (RuntimeException ignored) { return "Ошибка: " + r.statusCode(); }
