@@ -15,7 +15,7 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import prisma.host.Host;
 
-/** J3 area screenshot, J4 area copy; the editor's default tool and the save/copy/watermark settings. */
+/** Area screenshot and area copy; the editor's default tool and the save/copy/watermark settings. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class AreaScreenshotTest {
     @TempDir static Path dir;

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import prisma.host.Host;
 
-/** J1 loading, J2 quick screenshot, J11 settings, J12 notifications. */
+/** Loading, quick screenshot, settings, notifications. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ModLoadingTest {
     @TempDir static Path dir;

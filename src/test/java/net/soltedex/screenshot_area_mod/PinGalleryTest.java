@@ -12,7 +12,7 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 import prisma.host.Host;
 
-/** J7 properties, J8 pin gallery and pinned pictures, J9 full-screen viewer, J10 image editor. */
+/** Properties, pin gallery and pinned pictures, full-screen viewer, image editor. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PinGalleryTest {
     @TempDir static Path dir;

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import prisma.chat.ChatServer;
 import prisma.host.Host;
 
-/** J5 Telegram contacts, J6 sending from the gallery, J3's Telegram part, against the replacement chat server. */
+/** Telegram contacts, sending from the gallery, the area screenshot's Telegram part, against the replacement chat server. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TelegramTest {
     static final String TOKEN = "123:tok";
